@@ -1,6 +1,6 @@
 package de.branevan.chatfilter.client.listener;
 
-import de.branevan.chatfilter.client.main.ChatFilterClientMain;
+import de.branevan.chatfilter.main.ChatFilter;
 import de.branevan.chatfilter.enums.FilterType;
 import de.branevan.chatfilter.enums.Languages;
 
@@ -22,101 +22,101 @@ public class ChatListenerClient implements Listener {
 		FilterType ft = isValid(e.getMessage(), e.getPlayer());
 		// Players with the bypass permission are never blocked and never notified about, whatever
 		// isValid returned.
-		if (ft != null && !e.getPlayer().hasPermission(ChatFilterClientMain.getInstance().getBypassPerm())) {
-			if (ChatFilterClientMain.getInstance().isTeamNotification()) {
+		if (ft != null && !e.getPlayer().hasPermission(ChatFilter.getInstance().getBypassPerm())) {
+			if (ChatFilter.getInstance().isTeamNotification()) {
 				for (Player pls : Bukkit.getOnlinePlayers()) {
-					if (pls.hasPermission(ChatFilterClientMain.getInstance().getTeamNotifPerm())) {
+					if (pls.hasPermission(ChatFilter.getInstance().getTeamNotifPerm())) {
 						// If the language is none of the three handled values, team members get no
 						// notice at all.
-						if (ChatFilterClientMain.getInstance().lang.equals(Languages.ENGLISH)) {
+						if (ChatFilter.getInstance().lang.equals(Languages.ENGLISH)) {
 							pls.sendMessage("§e[§cChatFilter§e] §7Message from §e" + e.getPlayer().getName() + " §7has been blocked. \n§7[§e" + ft.name() + "§7]");
 							pls.sendMessage("§e[§cChatFilter§e] §e'§7" + e.getMessage() + "§e'");
-						} else if (ChatFilterClientMain.getInstance().lang.equals(Languages.GERMAN)) {
+						} else if (ChatFilter.getInstance().lang.equals(Languages.GERMAN)) {
 							pls.sendMessage("§e[§cChatFilter§e] §7Die Nachricht §e" + e.getPlayer().getName() + " §7wurde geblockt. \n§7[§e" + ft.name() + "§7]");
 							pls.sendMessage("§e[§cChatFilter§e] §e'§7" + e.getMessage() + "§e'");
-						} else if (ChatFilterClientMain.getInstance().lang.equals(Languages.OWN)) {
+						} else if (ChatFilter.getInstance().lang.equals(Languages.OWN)) {
 							// OWN texts come from the messages file with the placeholders %PLAYER%
 							// and %TYPE%, and %MSG% on the next line. '&' codes become colours.
-							pls.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilterClientMain.getInstance().messages.getString("messages.messages.NOTIFY_TEAM").replace("%PLAYER%", e.getPlayer().getName()).replace("%TYPE%", ft.name())));
-							pls.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilterClientMain.getInstance().messages.getString("messages.messages.NOTIFY_TEAM_MESSAGE").replace("%MSG%", e.getMessage())));
+							pls.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilter.getInstance().messages.getString("messages.messages.NOTIFY_TEAM").replace("%PLAYER%", e.getPlayer().getName()).replace("%TYPE%", ft.name())));
+							pls.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilter.getInstance().messages.getString("messages.messages.NOTIFY_TEAM_MESSAGE").replace("%MSG%", e.getMessage())));
 						}
 					}
 				}
 			}
 			if (ft.equals(FilterType.BLACKLIST)) {
-				if (ChatFilterClientMain.getInstance().isNotification()) {
-					if (ChatFilterClientMain.getInstance().lang.equals(Languages.ENGLISH)) {
+				if (ChatFilter.getInstance().isNotification()) {
+					if (ChatFilter.getInstance().lang.equals(Languages.ENGLISH)) {
 						e.getPlayer().sendMessage("§e[§cChatFilter§e] §7You can't write that.");
-					} else if (ChatFilterClientMain.getInstance().lang.equals(Languages.GERMAN)) {
+					} else if (ChatFilter.getInstance().lang.equals(Languages.GERMAN)) {
 						e.getPlayer().sendMessage("§e[§cChatFilter§e] §7Du darfst das nicht schreiben.");
-					} else if (ChatFilterClientMain.getInstance().lang.equals(Languages.OWN)) {
-						e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilterClientMain.getInstance().messages.getString("messages.WRONG_WORD_SELECTION")));
+					} else if (ChatFilter.getInstance().lang.equals(Languages.OWN)) {
+						e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilter.getInstance().messages.getString("messages.WRONG_WORD_SELECTION")));
 					}
 				}
-				if (ChatFilterClientMain.getInstance().isRunCMD()) {
-					ChatFilterClientMain.getInstance().runCommand(ft, e.getPlayer());
+				if (ChatFilter.getInstance().isRunCMD()) {
+					ChatFilter.getInstance().runCommand(ft, e.getPlayer());
 				}
 			} else if (ft.equals(FilterType.CAPS)) {
-				if (ChatFilterClientMain.getInstance().isNotification()) {
-					if (ChatFilterClientMain.getInstance().lang.equals(Languages.ENGLISH)) {
+				if (ChatFilter.getInstance().isNotification()) {
+					if (ChatFilter.getInstance().lang.equals(Languages.ENGLISH)) {
 						e.getPlayer().sendMessage("§e[§cChatFilter§e] §7Please don't write in uppercase.");
-					} else if (ChatFilterClientMain.getInstance().lang.equals(Languages.GERMAN)) {
+					} else if (ChatFilter.getInstance().lang.equals(Languages.GERMAN)) {
 						e.getPlayer().sendMessage("§e[§cChatFilter§e] §7Bitte schreibe nicht in Großbuchstaben.");
-					} else if (ChatFilterClientMain.getInstance().lang.equals(Languages.OWN)) {
-						e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilterClientMain.getInstance().messages.getString("messages.CAPS")));
+					} else if (ChatFilter.getInstance().lang.equals(Languages.OWN)) {
+						e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilter.getInstance().messages.getString("messages.CAPS")));
 					}
 				}
-				if (ChatFilterClientMain.getInstance().isRunCMD()) {
-					ChatFilterClientMain.getInstance().runCommand(ft, e.getPlayer());
+				if (ChatFilter.getInstance().isRunCMD()) {
+					ChatFilter.getInstance().runCommand(ft, e.getPlayer());
 				}
 			} else if (ft.equals(FilterType.SERVER_ADDRESS)) {
-				if (ChatFilterClientMain.getInstance().isNotification()) {
-					if (ChatFilterClientMain.getInstance().lang.equals(Languages.ENGLISH)) {
+				if (ChatFilter.getInstance().isNotification()) {
+					if (ChatFilter.getInstance().lang.equals(Languages.ENGLISH)) {
 						e.getPlayer().sendMessage("§e[§cChatFilter§e] §7You can't write that.");
-					} else if (ChatFilterClientMain.getInstance().lang.equals(Languages.GERMAN)) {
+					} else if (ChatFilter.getInstance().lang.equals(Languages.GERMAN)) {
 						e.getPlayer().sendMessage("§e[§cChatFilter§e] §7Du darfst das nicht schreiben.");
-					} else if (ChatFilterClientMain.getInstance().lang.equals(Languages.OWN)) {
-						e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilterClientMain.getInstance().messages.getString("messages.ADS")));
+					} else if (ChatFilter.getInstance().lang.equals(Languages.OWN)) {
+						e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilter.getInstance().messages.getString("messages.ADS")));
 					}
 				}
-				if (ChatFilterClientMain.getInstance().isRunCMD()) {
-					ChatFilterClientMain.getInstance().runCommand(ft, e.getPlayer());
+				if (ChatFilter.getInstance().isRunCMD()) {
+					ChatFilter.getInstance().runCommand(ft, e.getPlayer());
 				}
 			} else if (ft.equals(FilterType.SPAM)) {
-				if (ChatFilterClientMain.getInstance().isNotification()) {
-					if (ChatFilterClientMain.getInstance().lang.equals(Languages.ENGLISH)) {
+				if (ChatFilter.getInstance().isNotification()) {
+					if (ChatFilter.getInstance().lang.equals(Languages.ENGLISH)) {
 						e.getPlayer().sendMessage("§e[§cChatFilter§e] §7Please wait before you send a new message.");
-					} else if (ChatFilterClientMain.getInstance().lang.equals(Languages.GERMAN)) {
+					} else if (ChatFilter.getInstance().lang.equals(Languages.GERMAN)) {
 						e.getPlayer().sendMessage("§e[§cChatFilter§e] §7Bitte warte bevor du erneut eine Nachricht schreiben kannst.");
-					} else if (ChatFilterClientMain.getInstance().lang.equals(Languages.OWN)) {
-						e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilterClientMain.getInstance().messages.getString("messages.SPAM")));
+					} else if (ChatFilter.getInstance().lang.equals(Languages.OWN)) {
+						e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilter.getInstance().messages.getString("messages.SPAM")));
 					}
 				}
-				if (ChatFilterClientMain.getInstance().isRunCMD()) {
-					ChatFilterClientMain.getInstance().runCommand(ft, e.getPlayer());
+				if (ChatFilter.getInstance().isRunCMD()) {
+					ChatFilter.getInstance().runCommand(ft, e.getPlayer());
 				}
 			} else {
-				if (ChatFilterClientMain.getInstance().isNotification()) {
-					if (ChatFilterClientMain.getInstance().lang.equals(Languages.ENGLISH)) {
+				if (ChatFilter.getInstance().isNotification()) {
+					if (ChatFilter.getInstance().lang.equals(Languages.ENGLISH)) {
 						e.getPlayer().sendMessage("§e[§cChatFilter§e] §7You can't write that.");
-					} else if (ChatFilterClientMain.getInstance().lang.equals(Languages.GERMAN)) {
+					} else if (ChatFilter.getInstance().lang.equals(Languages.GERMAN)) {
 						e.getPlayer().sendMessage("§e[§cChatFilter§e] §7Du darfst das nicht schreiben.");
-					} else if (ChatFilterClientMain.getInstance().lang.equals(Languages.OWN)) {
-						e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilterClientMain.getInstance().messages.getString("messages.WRONG_WORD_SELECTION")));
+					} else if (ChatFilter.getInstance().lang.equals(Languages.OWN)) {
+						e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilter.getInstance().messages.getString("messages.WRONG_WORD_SELECTION")));
 					}
 				}
-				if (ChatFilterClientMain.getInstance().isRunCMD()) {
-					ChatFilterClientMain.getInstance().runCommand(ft, e.getPlayer());
+				if (ChatFilter.getInstance().isRunCMD()) {
+					ChatFilter.getInstance().runCommand(ft, e.getPlayer());
 				}
 			}
 			// Every filter type cancels the message, after the notices and the configured command
 			// have run.
 			e.setCancelled(true);
 		} else {
-			if (!e.getPlayer().hasPermission(ChatFilterClientMain.getInstance().getBypassPerm())) {
+			if (!e.getPlayer().hasPermission(ChatFilter.getInstance().getBypassPerm())) {
 				// Only messages that pass arm the spam marker. Blocked messages do not refresh it,
 				// and bypass players are never added.
-				ChatFilterClientMain.getInstance().nospam.put(e.getPlayer(), ChatFilterClientMain.getInstance().getSpamTime());
+				ChatFilter.getInstance().nospam.put(e.getPlayer(), ChatFilter.getInstance().getSpamTime());
 			}
 		}
 	}
@@ -131,7 +131,7 @@ public class ChatListenerClient implements Listener {
 		int points = 0;
 
 		// While the player is a key in nospam, every message is SPAM, before any content check.
-		if (ChatFilterClientMain.getInstance().nospam.containsKey(p)) {
+		if (ChatFilter.getInstance().nospam.containsKey(p)) {
 			return FilterType.SPAM;
 		}
 
@@ -145,7 +145,7 @@ public class ChatListenerClient implements Listener {
 				points++;
 			}
 		}
-		List<String> allowed = ChatFilterClientMain.getInstance().getConfig().getStringList("allowed_domains");
+		List<String> allowed = ChatFilter.getInstance().getConfig().getStringList("allowed_domains");
 		// Words are split on single spaces. A whitelisted word is exempt only from the address
 		// checks below, not from the blacklist or the dot count.
 		for (String s : message.split(" ")) {
@@ -189,7 +189,7 @@ public class ChatListenerClient implements Listener {
 				}
 			}
 		}
-		for (String filterwords : ChatFilterClientMain.getInstance().getWords()) {
+		for (String filterwords : ChatFilter.getInstance().getWords()) {
 
 			for (String s : message.split(" ")) {
 				if (s.equalsIgnoreCase(filterwords) || s.toLowerCase().contains(filterwords.toLowerCase())) {
@@ -202,19 +202,19 @@ public class ChatListenerClient implements Listener {
 			}
 			// With the setting off, spaces are removed first, so "b a d" is caught for the filter
 			// word "bad". The next check also applies to the whole message either way.
-			if (!ChatFilterClientMain.getInstance().getAllowWriteInsultsWithBlank() && message.toLowerCase().replace(" ", "").contains(filterwords.toLowerCase())) {
+			if (!ChatFilter.getInstance().getAllowWriteInsultsWithBlank() && message.toLowerCase().replace(" ", "").contains(filterwords.toLowerCase())) {
 				return FilterType.BLACKLIST;
 			} else if (message.toLowerCase().contains(filterwords.toLowerCase()) || message.equalsIgnoreCase(filterwords)) {
 				return FilterType.BLACKLIST;
 			}
 		}
 		// The limit is exclusive. With a limit of 5, six uppercase letters block the message.
-		if (upperCount > ChatFilterClientMain.getInstance().getUppercaseLetterCount()) {
+		if (upperCount > ChatFilter.getInstance().getUppercaseLetterCount()) {
 			return FilterType.CAPS;
 		}
 		// Dots are counted over the whole message, including inside allowed domains. With a
 		// maximum of 3, "wait...." has four and is reported as SERVER_ADDRESS.
-		if (points > ChatFilterClientMain.getInstance().getMaxPointsInSentenceCount()) {
+		if (points > ChatFilter.getInstance().getMaxPointsInSentenceCount()) {
 			return FilterType.SERVER_ADDRESS;
 		}
 		return null;

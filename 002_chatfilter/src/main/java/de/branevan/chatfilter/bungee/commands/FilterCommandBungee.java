@@ -61,7 +61,7 @@ public class FilterCommandBungee extends Command{
 					}else if(ChatFilterBungeeMain.getInstance().lang.equals(Languages.GERMAN)) {
 						sender.sendMessage(new ComponentBuilder("§6Verbotene Wörter: §4"+blackwords).create());
 					}else if(ChatFilterBungeeMain.getInstance().lang.equals(Languages.OWN)) {
-						sender.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', ChatFilterBungeeMain.getInstance().message.getString("messages.FILTER_LIST").replace("%WORDS%", blackwords))).create());
+						sender.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', ChatFilterBungeeMain.getInstance().message.getString("messages.FILTER_LIST").replace("%WORDS%", String.valueOf(blackwords)))).create());
 					}
 				}
 				else if(args[0].equalsIgnoreCase("clearchat")) {

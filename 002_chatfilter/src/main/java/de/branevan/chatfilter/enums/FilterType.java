@@ -1,0 +1,8 @@
+package de.branevan.chatfilter.enums;
+
+/**
+ * The rule a blocked message broke.
+ */
+public enum FilterType {
+	BLACKLIST, CAPS, SERVER_ADDRESS, SPAM
+}

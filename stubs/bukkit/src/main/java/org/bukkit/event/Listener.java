@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API, which no registry here serves: only the members that the plug-in and the
+// Spigot server stand-in call.
+package org.bukkit.event;
+
+/**
+ * A class whose @EventHandler methods receive events.
+ */
+public interface Listener {
+}
