@@ -42,8 +42,8 @@ import org.yaml.snakeyaml.Yaml;
  */
 public class SpigotServer implements Server {
 
-	// A player, or the console when permissions is null (it holds every permission)
-	private static class Sender implements Player {
+	// The console when permissions is null (it holds every permission), else a player's part as a sender
+	private static class Sender implements CommandSender {
 		private final String name;
 		private final String label;
 		private final Set<String> permissions;
@@ -68,15 +68,21 @@ public class SpigotServer implements Server {
 		public boolean hasPermission(String permission) {
 			return permissions == null || permissions.contains(permission);
 		}
+	}
+
+	private static class OnlinePlayer extends Sender implements Player {
+		OnlinePlayer(String name, Set<String> permissions) {
+			super(name, name, permissions);
+		}
 
 		// The UUID that a server in offline mode gives the name
 		@Override
 		public UUID getUniqueId() {
-			return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+			return UUID.nameUUIDFromBytes(("OfflinePlayer:" + getName()).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
-	private final Map<String, Sender> players = new LinkedHashMap<>();
+	private final Map<String, OnlinePlayer> players = new LinkedHashMap<>();
 	private final Map<String, Command> commands = new HashMap<>();
 	private final Sender console = new Sender("CONSOLE", "console", null);
 	private final BukkitScheduler scheduler = new BukkitScheduler();
@@ -136,11 +142,11 @@ public class SpigotServer implements Server {
 		switch (words[0]) {
 		case "join" -> {
 			Set<String> permissions = words.length > 2 ? Set.of(words[2].split(",")) : Set.of();
-			Sender player = players.computeIfAbsent(words[1], name -> new Sender(name, name, permissions));
+			OnlinePlayer player = players.computeIfAbsent(words[1], name -> new OnlinePlayer(name, permissions));
 			pluginManager.callEvent(new PlayerJoinEvent(player));
 		}
 		case "chat" -> {
-			Sender player = players.get(words[1]);
+			OnlinePlayer player = players.get(words[1]);
 			if (player == null) {
 				System.err.println("No player " + words[1] + " has joined");
 			} else if (words[2].startsWith("/")) {
