@@ -23,9 +23,8 @@ public class ChatListenerBungee implements Listener {
 
 	@EventHandler
 	public void onChat(ChatEvent e) {
-		// ChatEvent also carries commands. Nothing here skips them, so commands run through the
-		// same checks.
-		if(e.getSender() instanceof ProxiedPlayer) {
+		// ChatEvent also carries commands. They are skipped, so only chat runs through the checks.
+		if(e.getSender() instanceof ProxiedPlayer && !e.isCommand()) {
 			ProxiedPlayer pp = (ProxiedPlayer)e.getSender() ;
 				FilterType ft;
 					// The check runs for bypass players too, but its result is only acted on when

@@ -60,9 +60,12 @@ class ChatFilterIT {
 	@ParameterizedTest
 	@ValueSource(strings = { "spigot", "bungee" })
 	void spamWaitBlocksUntilCountedDown(String host) throws Exception {
-		String out = new Host(host, "spam_time: 2").run("join alice", "chat alice one", "chat alice two", "wait 3", "chat alice three");
-		assertShows(out, "<alice> one", "[alice] §e[§cChatFilter§e] §7Please wait before you send a new message.", "<alice> three");
-		assertHides(out, "<alice> two");
+		String out = new Host(host, "spam_time: 2").run("join alice", "chat alice one", "chat alice two", "wait 3", "chat alice three",
+				"join admin chatfilter.command", "chat admin /filter list", "chat admin hi", "chat admin /filter list");
+		assertShows(out, "<alice> one", "[alice] §e[§cChatFilter§e] §7Please wait before you send a new message.", "<alice> three", "<admin> hi");
+		assertHides(out, "<alice> two", "[admin] §e");
+		// Commands are neither filtered nor start the spam wait
+		assertEquals(2, out.lines().filter("[admin] §6Blackwords: §4"::equals).count());
 	}
 
 	@ParameterizedTest
@@ -114,7 +117,7 @@ class ChatFilterIT {
 		String out = new Host(host, "language: OWN").write("messages.yml", "CAPS: '&cLeise!'", "FILTER_LIST: '&6Liste: %WORDS%'")
 				.run("join staff chatfilter.team", "join alice", "chat alice SHOUTING", "console filter list");
 		assertShows(out, "[alice] §cLeise!", "[staff] §e[§cChatFilter§e] §7Message from §ealice §7has been blocked. [§eCAPS§7]",
-				"[staff] §e[§cChatFilter§e] §e'§7SHOUTING§e'", "[console] §6Liste: null");
+				"[staff] §e[§cChatFilter§e] §e'§7SHOUTING§e'", "[console] §6Liste: \n");
 	}
 
 	@ParameterizedTest

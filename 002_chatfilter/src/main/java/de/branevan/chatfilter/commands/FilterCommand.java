@@ -12,7 +12,8 @@ import org.bukkit.command.CommandSender;
 
 /**
  * Handles /filter: help, list and clearchat take one argument, add and remove take two, and
- * anything else gets the short usage hint. Every path ends by returning false.
+ * anything else gets the short usage hint. Every path ends by returning true, as each one
+ * sends its own reply.
  */
 public class FilterCommand implements CommandExecutor {
 	
@@ -55,12 +56,12 @@ public class FilterCommand implements CommandExecutor {
 				
 			}else if(args[0].equalsIgnoreCase("list")){
 
-					// Starting from null keeps a separator off the front, so words a, b, c give "a
-					// / b / c". With an empty word list it stays null and is shown as "null".
-					String blackwords = null;
+					// Starting empty keeps a separator off the front, so words a, b, c give "a
+					// / b / c". With an empty word list nothing is shown after the label.
+					String blackwords = "";
 					for(String s : ChatFilter.getInstance().getWords()){
 						
-						if(!(blackwords == null)){
+						if(!blackwords.isEmpty()){
 							blackwords = blackwords+" / "+s;
 						}else
 							blackwords = s; 
@@ -70,16 +71,16 @@ public class FilterCommand implements CommandExecutor {
 					if(ChatFilter.getInstance().lang.equals(Languages.ENGLISH)){
 						
 						sender.sendMessage("§6Blackwords: §4"+blackwords);
-						return false;
+						return true;
 
 					}else if(ChatFilter.getInstance().lang.equals(Languages.GERMAN)){
 						
 						sender.sendMessage("§6Verbotene Wörter: §4"+blackwords);
-						return false;
+						return true;
 						
 					}else if(ChatFilter.getInstance().lang.equals(Languages.OWN)){
 						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilter.getInstance().messages.getString("messages.FILTER_LIST").replace("%WORDS%", String.valueOf(blackwords))));
-						return false;
+						return true;
 					}
 					
 
@@ -93,13 +94,13 @@ public class FilterCommand implements CommandExecutor {
 				
 				if(ChatFilter.getInstance().lang.equals(Languages.ENGLISH)){
 					Bukkit.broadcastMessage("§7The Chat has been cleared by §e"+sender.getName());
-					return false;
+					return true;
 				}else if(ChatFilter.getInstance().lang.equals(Languages.GERMAN)){
 					Bukkit.broadcastMessage("§7Der Chat wurde von §e"+sender.getName()+" §7geleert.");
-					return false;
+					return true;
 				}else if(ChatFilter.getInstance().lang.equals(Languages.OWN)){
 					Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', ChatFilter.getInstance().messages.getString("messages.CHAT_CLEARED").replace("%PLAYER%", sender.getName())));
-					return false;
+					return true;
 				}
 				
 				
@@ -157,7 +158,7 @@ public class FilterCommand implements CommandExecutor {
 			
 		}
 		
-		return false;
+		return true;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class ChatListenerBungee implements Listener {
 	// Filters the chat everytime someone writes a message
 	@EventHandler
 	public void onChat(ChatEvent e) {
-		if(e.getSender() instanceof ProxiedPlayer) {
+		if(e.getSender() instanceof ProxiedPlayer && !e.isCommand()) {
 	
 			ProxiedPlayer player = (ProxiedPlayer) e.getSender();
 			

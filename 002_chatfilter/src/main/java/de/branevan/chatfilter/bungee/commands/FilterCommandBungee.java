@@ -46,11 +46,11 @@ public class FilterCommandBungee extends Command{
 					}
 				}
 				else if(args[0].equalsIgnoreCase("list")) {
-					// Stays null until the first word. The separator goes only between words, so
+					// Stays empty until the first word. The separator goes only between words, so
 					// the words a, b and c give "a / b / c".
-					String blackwords = null;
+					String blackwords = "";
 					for(String string : ChatFilterBungeeMain.getInstance().getWords()) {
-						if(blackwords!=null) {
+						if(!blackwords.isEmpty()) {
 							blackwords = blackwords + " / "+string;
 						}else {
 						blackwords = string;
@@ -61,7 +61,7 @@ public class FilterCommandBungee extends Command{
 					}else if(ChatFilterBungeeMain.getInstance().lang.equals(Languages.GERMAN)) {
 						sender.sendMessage(new ComponentBuilder("§6Verbotene Wörter: §4"+blackwords).create());
 					}else if(ChatFilterBungeeMain.getInstance().lang.equals(Languages.OWN)) {
-						sender.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', ChatFilterBungeeMain.getInstance().message.getString("messages.FILTER_LIST").replace("%WORDS%", String.valueOf(blackwords)))).create());
+						sender.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', ChatFilterBungeeMain.getInstance().message.getString("messages.FILTER_LIST").replace("%WORDS%", blackwords))).create());
 					}
 				}
 				else if(args[0].equalsIgnoreCase("clearchat")) {
