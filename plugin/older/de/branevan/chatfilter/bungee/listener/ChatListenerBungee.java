@@ -132,9 +132,9 @@ public class ChatListenerBungee implements Listener {
 	}
 	// Returns the first filter the message violates, or null if it passes
 	public FilterType isValid(String message,ProxiedPlayer p) {
-		// i counts uppercase letters and points counts dots over the whole message. Both are
-		// counted before any early return.
-		int i = 0;
+		// upperCount counts uppercase letters and points counts dots over the whole message,
+		// before any content check returns.
+		int upperCount = 0;
 		int points = 0;
 		// An active cooldown wins over every other rule, so a player on cooldown is reported as
 		// SPAM whatever they wrote.
@@ -144,7 +144,7 @@ public class ChatListenerBungee implements Listener {
 		for(char c : message.toCharArray()) {
 			if(Character.isLetter(c)) {
 				if(Character.isUpperCase(c)) {
-					i++;
+					upperCount++;
 				}
 			}
 			if(c == '.') {
@@ -190,7 +190,7 @@ public class ChatListenerBungee implements Listener {
 		}
 		// Strictly greater than the limit. With a limit of 5, "HELLO" passes and "HELLOO" is
 		// blocked.
-		if(i > ChatFilterBungeeMain.getInstance().getUppercaseLetterCount()) {
+		if(upperCount > ChatFilterBungeeMain.getInstance().getUppercaseLetterCount()) {
 			return FilterType.CAPS;
 		}
 		// Too many dots is reported as an address even when no token looked like one. With a

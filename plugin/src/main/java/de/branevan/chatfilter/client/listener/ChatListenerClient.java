@@ -173,17 +173,15 @@ public class ChatListenerClient implements Listener {
 				return FilterType.SERVER_ADDRESS;
 			} else {
 				// matches words that look like a domain or link
-				String s1 = "(@)?(href=')?(HREF=')?(HREF=\")?(href=\")?(http://)?[a-zA-Z_0-9\\-]+(\\.\\w[a-zA-Z_0-9\\-]+)+(/[#&\\n\\-=?\\+\\%/\\.\\w]+)?";
-
-				Pattern p2 = Pattern.compile(s1);
-				Matcher m = p2.matcher(s);
+				Pattern pattern = Pattern.compile("(@)?(href=')?(HREF=')?(HREF=\")?(href=\")?(http://)?[a-zA-Z_0-9\\-]+(\\.\\w[a-zA-Z_0-9\\-]+)+(/[#&\\n\\-=?\\+\\%/\\.\\w]+)?");
+				Matcher matcher = pattern.matcher(s);
 				// A full match or any matching substring both count. The pattern needs a dot
 				// followed by at least two word characters, so "file.txt" is flagged but "e.g" is
 				// not.
-				if (m.matches()) {
+				if (matcher.matches()) {
 					return FilterType.SERVER_ADDRESS;
 				} else {
-					if (m.find()) {
+					if (matcher.find()) {
 						return FilterType.SERVER_ADDRESS;
 					}
 				}
