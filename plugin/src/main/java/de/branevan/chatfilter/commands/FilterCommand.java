@@ -79,7 +79,7 @@ public class FilterCommand implements CommandExecutor {
 						return true;
 						
 					}else if(ChatFilter.getInstance().lang.equals(Languages.OWN)){
-						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilter.getInstance().messages.getString("messages.FILTER_LIST").replace("%WORDS%", String.valueOf(blackwords))));
+						sender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatFilter.getInstance().messages.getString("messages.FILTER_LIST").replace("%WORDS%", blackwords)));
 						return true;
 					}
 					
